@@ -68,39 +68,23 @@ implements ApplicationRegistry, Remote
     private static Method removeRegistryListenerMethod;
     private static Method updateApplicationDescriptorMethod;
 
-    /**
-     * These cache the Class objects. Each is loaded on first use through loadClass and reused by
-     * the later lookups in the static block.
-     */
-    static Class remoteRefClass;
-    static Class remoteInterfaceClass;
-    static Class methodClass;
-    static Class objectArrayClass;
-    static Class applicationRegistryClass;
-    static Class stringClass;
-    static Class applicationDescriptorClass;
-    static Class registryListenerClass;
-
     static {
 	// Reflection looks up RemoteRef.invoke(Remote, Method, Object[], long). If that lookup throws
 	// NoSuchMethodException, the catch below leaves useNewInvoke false and every call uses the
 	// operations table. Otherwise the method lookups that follow must all succeed.
 	try {
-	    Class cl;
-	    cl = (remoteInterfaceClass != null) ? remoteInterfaceClass :
-		(remoteInterfaceClass = loadClass("java.rmi.Remote"));
-	    (remoteRefClass != null ? remoteRefClass : (remoteRefClass = loadClass("java.rmi.server.RemoteRef"))).getMethod("invoke", new Class[] { cl, (methodClass != null) ? methodClass : (methodClass = loadClass("java.lang.reflect.Method")), (objectArrayClass != null) ? objectArrayClass : (objectArrayClass = loadClass("[Ljava.lang.Object;")), Long.TYPE });
+	    RemoteRef.class.getMethod("invoke", new Class[] { Remote.class, Method.class, Object[].class, Long.TYPE });
 	    useNewInvoke = true;
-	    addApplicationDescriptorMethod = ((applicationRegistryClass != null) ? applicationRegistryClass : (applicationRegistryClass = loadClass("net.pribezo.station.ApplicationRegistry"))).getMethod("addApplicationDescriptor", new Class[] { (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), (applicationDescriptorClass != null) ? applicationDescriptorClass : (applicationDescriptorClass = loadClass("net.pribezo.station.info.ApplicationDescriptor")) });
-	    addRegistryListenerMethod = ((applicationRegistryClass != null) ? applicationRegistryClass : (applicationRegistryClass = loadClass("net.pribezo.station.ApplicationRegistry"))).getMethod("addRegistryListener", new Class[] { (registryListenerClass != null) ? registryListenerClass : (registryListenerClass = loadClass("net.pribezo.station.RegistryListener")) });
-	    flushMethod = ((applicationRegistryClass != null) ? applicationRegistryClass : (applicationRegistryClass = loadClass("net.pribezo.station.ApplicationRegistry"))).getMethod("flush", new Class[] {  });
-	    getApplicationDescriptorMethod = ((applicationRegistryClass != null) ? applicationRegistryClass : (applicationRegistryClass = loadClass("net.pribezo.station.ApplicationRegistry"))).getMethod("getApplicationDescriptor", new Class[] { (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")) });
-	    getApplicationDescriptorCountMethod = ((applicationRegistryClass != null) ? applicationRegistryClass : (applicationRegistryClass = loadClass("net.pribezo.station.ApplicationRegistry"))).getMethod("getApplicationDescriptorCount", new Class[] {  });
-	    getApplicationDescriptorsMethod = ((applicationRegistryClass != null) ? applicationRegistryClass : (applicationRegistryClass = loadClass("net.pribezo.station.ApplicationRegistry"))).getMethod("getApplicationDescriptors", new Class[] {  });
-	    getKeysMethod = ((applicationRegistryClass != null) ? applicationRegistryClass : (applicationRegistryClass = loadClass("net.pribezo.station.ApplicationRegistry"))).getMethod("getKeys", new Class[] {  });
-	    removeApplicationDescriptorMethod = ((applicationRegistryClass != null) ? applicationRegistryClass : (applicationRegistryClass = loadClass("net.pribezo.station.ApplicationRegistry"))).getMethod("removeApplicationDescriptor", new Class[] { (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")) });
-	    removeRegistryListenerMethod = ((applicationRegistryClass != null) ? applicationRegistryClass : (applicationRegistryClass = loadClass("net.pribezo.station.ApplicationRegistry"))).getMethod("removeRegistryListener", new Class[] { (registryListenerClass != null) ? registryListenerClass : (registryListenerClass = loadClass("net.pribezo.station.RegistryListener")) });
-	    updateApplicationDescriptorMethod = ((applicationRegistryClass != null) ? applicationRegistryClass : (applicationRegistryClass = loadClass("net.pribezo.station.ApplicationRegistry"))).getMethod("updateApplicationDescriptor", new Class[] { (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), (applicationDescriptorClass != null) ? applicationDescriptorClass : (applicationDescriptorClass = loadClass("net.pribezo.station.info.ApplicationDescriptor")) });
+	    addApplicationDescriptorMethod = ApplicationRegistry.class.getMethod("addApplicationDescriptor", new Class[] { String.class, ApplicationDescriptor.class });
+	    addRegistryListenerMethod = ApplicationRegistry.class.getMethod("addRegistryListener", new Class[] { RegistryListener.class });
+	    flushMethod = ApplicationRegistry.class.getMethod("flush", new Class[] {  });
+	    getApplicationDescriptorMethod = ApplicationRegistry.class.getMethod("getApplicationDescriptor", new Class[] { String.class });
+	    getApplicationDescriptorCountMethod = ApplicationRegistry.class.getMethod("getApplicationDescriptorCount", new Class[] {  });
+	    getApplicationDescriptorsMethod = ApplicationRegistry.class.getMethod("getApplicationDescriptors", new Class[] {  });
+	    getKeysMethod = ApplicationRegistry.class.getMethod("getKeys", new Class[] {  });
+	    removeApplicationDescriptorMethod = ApplicationRegistry.class.getMethod("removeApplicationDescriptor", new Class[] { String.class });
+	    removeRegistryListenerMethod = ApplicationRegistry.class.getMethod("removeRegistryListener", new Class[] { RegistryListener.class });
+	    updateApplicationDescriptorMethod = ApplicationRegistry.class.getMethod("updateApplicationDescriptor", new Class[] { String.class, ApplicationDescriptor.class });
 	} catch (NoSuchMethodException e) {
 	    // Any failed method lookup lands here, including a missing interface method. The stub then
 	    // falls back to the operations-table path for all calls.
@@ -173,18 +157,6 @@ implements ApplicationRegistry, Remote
 	    throw e;
 	} catch (Exception e) {
 	    throw new UnexpectedException("undeclared checked exception", e);
-	}
-    }
-    
-    /**
-     * A missing class is rethrown as an Error. Because of that, it is not caught by the
-     * NoSuchMethodException handler in the static block and class initialization fails.
-     */
-    static Class loadClass(String name) {
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
 	}
     }
     

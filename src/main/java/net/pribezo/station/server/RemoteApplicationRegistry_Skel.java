@@ -262,6 +262,6 @@ public final class RemoteApplicationRegistry_Skel implements Skeleton {
     }
 
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
 }

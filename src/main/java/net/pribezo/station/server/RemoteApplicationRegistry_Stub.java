@@ -236,8 +236,7 @@ implements ApplicationRegistry, Remote
 		    ObjectInput in = call.getInputStream();
 		    // The primitive is read with readInt, not readObject, so no ClassNotFoundException can
 		    // arise on this path.
-		    int $result = in.readInt();
-		    return $result;
+		    return in.readInt();
 		} catch (IOException e) {
 		    throw new UnmarshalException("error unmarshalling return", e);
 		} finally {

@@ -317,6 +317,6 @@ public final class RemoteApplication_Skel implements Skeleton {
     }
 
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
 }

@@ -173,7 +173,7 @@ public final class RemoteStation_Skel
                 server.shutdown();
                 try 
                 {
-                    ObjectOutput out = call.getResultStream(true);
+                    call.getResultStream(true);
                 } 
                 catch (java.io.IOException e) 
                 {
@@ -189,6 +189,6 @@ public final class RemoteStation_Skel
     
     public Operation[] getOperations()
     {
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
 }
